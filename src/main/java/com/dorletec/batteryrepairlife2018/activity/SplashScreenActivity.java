@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.b.a.g;
+import com.storage.prefs.PrefsTimeLogger;
 import com.dorletec.batteryrepairlife2018.R;
 import com.dorletec.batteryrepairlife2018.core.AdManager;
 import com.dorletec.batteryrepairlife2018.core.UpdateChecker;
@@ -60,7 +60,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 		}
 		// "FirstUse" defaults to true, so a missing value counts as first use. Only the start
 		// button sets it to false.
-		if(g.b("FirstUse", true)) {
+		if(PrefsTimeLogger.get("FirstUse", true)) {
 			startText.setVisibility(View.VISIBLE);
 			policyText.setVisibility(View.VISIBLE);
 		} else {
@@ -77,7 +77,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 		}
 		startText.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				g.a("FirstUse", false);
+				PrefsTimeLogger.put("FirstUse", false);
 				// MainActivity is started first, then the popup is shown, then the splash
 				// finishes.
 				startActivity(new Intent(getApplicationContext(), MainActivity.class));

@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.preference.store.PreferenceStore;
+import com.storage.prefs.PrefsTimeLogger;
 import com.dorletec.batteryrepairlife2018.R;
 import com.dorletec.batteryrepairlife2018.util.BatteryUtils;
 import com.dorletec.batteryrepairlife2018.core.AdCallback;
@@ -93,7 +93,7 @@ public class LockScreenFragment2 extends Fragment {
         dateView.setText(dateText);
         AdManager.loadNativeAd(getActivity(), "n_lock", new AdCallback() {
             @Override
-            public void onAdLoaded() {
+            public void onSuccess() {
                 // The ad can load after the fragment is detached. Without this check,
                 // getActivity() would be null here.
                 if(!LockScreenFragment2.this.isAdded()) return;
@@ -111,7 +111,7 @@ public class LockScreenFragment2 extends Fragment {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 // Every menu item turns the lock screen off and closes the host activity.
-                PreferenceStore.put("ShowLockScreen", false);
+                PrefsTimeLogger.put("ShowLockScreen", false);
                 getActivity().finish();
                 return true;
             }
