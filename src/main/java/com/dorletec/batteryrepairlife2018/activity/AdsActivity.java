@@ -48,7 +48,7 @@ public class AdsActivity extends AppCompatActivity {
         popupTrigger = "p_trigger";
         // The end of this animation is one of two places that show the native ad. It shows the ad
         // only if the ad has already loaded by then.
-        giftAnimationView.a(new Animator.AnimatorListener() {
+        giftAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animator) {
 
             }
@@ -75,9 +75,9 @@ public class AdsActivity extends AppCompatActivity {
     private void loadAd() {
         AdManager.loadNativeAd(this, nativeTrigger, new AdCallback() {
             @Override public void onSuccess() {
-                // The ad is shown here only when giftAnimationView.b() is false. Otherwise
+                // The ad is shown here only when giftAnimationView.isAnimating() is false. Otherwise
                 // onAnimationEnd shows it once it has loaded.
-                if (!giftAnimationView.b()) {
+                if (!giftAnimationView.isAnimating()) {
                     showAd();
                 }
             }
@@ -123,8 +123,8 @@ public class AdsActivity extends AppCompatActivity {
                         giftAnimationView.setVisibility(View.GONE);
                     }
                 }).c();
-        lightBoxAnimation.e();
-        giftAnimationView.e();
+        lightBoxAnimation.cancelAnimation();
+        giftAnimationView.cancelAnimation();
     }
 
     /**
@@ -138,8 +138,8 @@ public class AdsActivity extends AppCompatActivity {
                 .c();
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);
-        lightBoxAnimation.c();
-        giftAnimationView.c();
+        lightBoxAnimation.playAnimation();
+        giftAnimationView.playAnimation();
     }
 
     @Override public void finish() {

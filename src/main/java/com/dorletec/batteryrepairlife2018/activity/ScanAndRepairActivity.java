@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.storage.prefs.PrefsTimeLogger;
 import com.dorletec.batteryrepairlife2018.R;
 import com.dorletec.batteryrepairlife2018.adapter.CellGridAdapter;
 import com.dorletec.batteryrepairlife2018.core.AdManager;
@@ -134,8 +134,8 @@ public class ScanAndRepairActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Both ads are loaded up front. "p_repair" is shown at scan end and on OK, and "n_result"
         // on the repair-done screen.
-        AdManager.load(this, "p_repair");
-        AdManager.loadNative(this, "n_result");
+        AdManager.preloadPopupAd(this, "p_repair");
+        AdManager.loadNativeAd(this, "n_result", null);
         setContentView(R.layout.scan_repair_activity);
         readIntentExtras(getIntent());
         rlScanRepair = findViewById(R.id.rl_scan_repair);
@@ -265,7 +265,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                         startRepair();
                         break;
                     case R.id.rl_ok:
-                        AdManager.show(ScanAndRepairActivity.this, "p_repair");
+                        AdManager.showPopupAd(ScanAndRepairActivity.this, "p_repair");
                         saveScanTimeAndFinish();
                         break;
                     case R.id.iv_back:
@@ -306,7 +306,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
      * The current time in seconds is stored under "timeScan" before closing.
      */
     private void saveScanTimeAndFinish() {
-        g.a("timeScan", System.currentTimeMillis()/1000);
+        PrefsTimeLogger.put("timeScan", System.currentTimeMillis()/1000);
         finish();
     }
 
@@ -449,7 +449,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                                         if (position == cellCount - 1) {
                                             // The scan time is recorded as soon as the last cell
                                             // is checked.
-                                            g.a("timeScan", System.currentTimeMillis()/1000);
+                                            PrefsTimeLogger.put("timeScan", System.currentTimeMillis()/1000);
                                             finishScan();
                                             scanDone = true;
                                             cancelLoadingCallbacks();
@@ -519,15 +519,15 @@ public class ScanAndRepairActivity extends AppCompatActivity {
         iconApp.setVisibility(View.GONE);
         backIcon.setVisibility(View.VISIBLE);
         // The scan time is refreshed when repair completes, as it is at scan end.
-        g.a("timeScan", System.currentTimeMillis()/1000);
+        PrefsTimeLogger.put("timeScan", System.currentTimeMillis()/1000);
         // The native ad is shown only if it finished loading.
-        if (AdManager.isNativeLoaded(this, "n_result")) {
-            AdManager.showNative(this, "n_result", adLayoutContainer, R.layout.layout_native_ad);
+        if (AdManager.isNativeAdLoaded(this, "n_result")) {
+            AdManager.showNativeAd(this, "n_result", adLayoutContainer, R.layout.layout_native_ad);
         }
     }
 
     private void finishScan() {
-        AdManager.show(this, "p_repair");
+        AdManager.showPopupAd(this, "p_repair");
         scanning = false;
         // With no bad cells, the repair step is skipped and OK appears at once, without the
         // fade-out.

@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment {
         refreshAdLayout.setVisibility(View.GONE);
         AdManager.loadNativeAd(getActivity(), "n_setting", new AdCallback() {
             @Override
-            public void onAdLoaded() {
+            public void onSuccess() {
                 if (isAdded()) {
                     showNativeAd();
                 }
@@ -208,7 +208,7 @@ public class SettingsFragment extends Fragment {
      * placement key must match the one used when loading.
      */
     private void showNativeAd() {
-        if (isAdded() && AdManager.isNativeAdReady(getActivity(), "n_setting")) {
+        if (isAdded() && AdManager.isNativeAdLoaded(getActivity(), "n_setting")) {
             refreshAdLayout.setVisibility(View.VISIBLE);
             AdManager.showNativeAd(getActivity(), "n_setting", adContainer, R.layout.layout_native_ad);
         }

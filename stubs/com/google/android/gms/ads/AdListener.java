@@ -1,0 +1,13 @@
+package com.google.android.gms.ads;
+
+/*
+ * Stand-in for the AdMob SDK, an ad service not served here: only the members this app calls. By
+ * default every load answers "no fill"; only a test's own call to fill(…) makes it deliver.
+ */
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
