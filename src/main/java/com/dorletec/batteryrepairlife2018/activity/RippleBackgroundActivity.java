@@ -9,7 +9,7 @@ import com.dorletec.batteryrepairlife2018.R;
 import com.skyfishjy.library.RippleBackground;
 
 /**
- * Tapping the center image calls a() on the RippleBackground. The field is final so the click
+ * Tapping the center image starts the RippleBackground's ripple. The field is final so the click
  * listener can capture it.
  */
 public class RippleBackgroundActivity extends AppCompatActivity {
@@ -22,7 +22,7 @@ public class RippleBackgroundActivity extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.centerImage);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                rippleBackground.a();
+                rippleBackground.startRippleAnimation();
             }
         });
     }

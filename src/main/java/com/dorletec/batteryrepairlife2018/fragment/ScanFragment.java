@@ -116,7 +116,7 @@ public class ScanFragment extends Fragment {
     }
 
     private void startScanAnimation() {
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         animateScanViews();
     }
 
