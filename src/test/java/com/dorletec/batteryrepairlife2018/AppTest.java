@@ -1,0 +1,57 @@
+package com.dorletec.batteryrepairlife2018;
+
+import android.os.Looper;
+
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' common ground. Frames run only as the tests move the clock, since the app's endless
+ * animations would otherwise run it ahead. The ad stand-ins answer "no fill" unless a test fills
+ * them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void emptyAds() {
+        AdLoader.fill(null);
+        NativeAd.fill();
+        InterstitialAd.fill(false);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper while real time passes, up to 5 s, until done holds. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            realTime(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Lets work off the main thread (animation files, the update check) go on. */
+    public static void realTime(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
