@@ -21,6 +21,8 @@ public class UpdateServer {
         server.createContext("/version", new HttpHandler() {
             @Override public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = String.valueOf(versionCode).getBytes(StandardCharsets.UTF_8);
+                // Each answer ends its connection, so that no client keeps one to a stopped server.
+                exchange.getResponseHeaders().set("Connection", "close");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

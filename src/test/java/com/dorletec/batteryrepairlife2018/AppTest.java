@@ -7,7 +7,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -19,14 +18,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tests' common ground. Frames run only as the tests move the clock, since the app's endless
- * animations would otherwise run it ahead. The ad stand-ins answer "no fill" unless a test fills
- * them.
+ * The tests' common ground. The ad stand-ins answer "no fill" unless a test fills them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    @Before
-    public void pauseFrames() {
+    /**
+     * Frames then run only as a test moves the clock: by themselves, the app's endless animations
+     * would run it far ahead, past the delays that a test times.
+     */
+    public static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
     }
 
@@ -37,8 +37,11 @@ public abstract class AppTest {
         InterstitialAd.fill(false);
     }
 
+    /** Moves the clock a frame at a time, since a paused frame runs once per move. */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step = 16; millis > 0; millis -= step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, millis)));
+        }
     }
 
     /** Runs the main looper while real time passes, up to 5 s, until done holds. */
@@ -49,9 +52,9 @@ public abstract class AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Lets work off the main thread (animation files, the update check) go on. */
+    /** Lets work off the main thread (animation files, the update check) go on, then runs a frame. */
     public static void realTime(long millis) throws InterruptedException {
         Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(16);
     }
 }

@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import com.dorletec.batteryrepairlife2018.activity.AdsActivity;
 import com.dorletec.batteryrepairlife2018.activity.MainActivity;
+import com.dorletec.batteryrepairlife2018.activity.RippleBackgroundActivity;
 import com.dorletec.batteryrepairlife2018.activity.SplashScreenActivity;
 import com.google.android.gms.ads.InterstitialAd;
+import com.skyfishjy.library.RippleBackground;
 import com.storage.prefs.PrefsTimeLogger;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashAndMainTest extends AppTest {
     private HttpServer updateServer;
+
+    @Before
+    public void timedFrames() {
+        pauseFrames();
+    }
 
     @After
     public void stopUpdateServer() {
@@ -166,6 +174,15 @@ public class SplashAndMainTest extends AppTest {
         startMain();
         realTime(1000);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rippleScreenStartsTheRippleWhenItsCentreIsTapped() {
+        RippleBackgroundActivity ripple = Robolectric.buildActivity(RippleBackgroundActivity.class).setup().get();
+        RippleBackground background = ripple.findViewById(R.id.content);
+        assertFalse(background.isRippleAnimationRunning());
+        ripple.findViewById(R.id.centerImage).performClick();
+        assertTrue(background.isRippleAnimationRunning());
     }
 
     @Test

@@ -253,6 +253,8 @@ public class LockScreenFragment2 extends Fragment {
 
                 viewCharge3Line.setVisibility(View.VISIBLE);
                 viewCharge2Line.setVisibility(View.VISIBLE);
+                waveCharge3.setVisibility(View.VISIBLE);
+                waveCharge2.setVisibility(View.VISIBLE);
 
                 if(batteryPct < 100) viewCharge3.setBackgroundResource(android.R.color.transparent);
                 if(batteryPct < 95) {

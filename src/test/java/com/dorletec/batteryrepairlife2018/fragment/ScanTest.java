@@ -49,6 +49,7 @@ public class ScanTest extends AppTest {
 
     @Before
     public void noCache() {
+        pauseFrames();
         ScanFragment.lastRepairTime = 0;
         cache = new File(Environment.getExternalStorageDirectory(), "System_Cache");
         cache.delete();
@@ -256,11 +257,13 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void okAfterAScanWithNoBadCellsStoresTimeScanAndCloses() {
+    public void okAfterAScanWithNoBadCellsStoresTimeScanThatTheScanTabShows() throws Exception {
         ScanAndRepairActivity activity = scanScreen(4, new Integer[] {}, new Integer[] {}).setup().get();
         PrefsTimeLogger.put("timeScan", 0L);
         activity.findViewById(R.id.rl_ok).performClick();
         assertTimeScanStoredNow();
         assertTrue(activity.isFinishing());
+        writeCache("{\"timeRepair\":" + now() + ",\"lowCell\":[],\"inactiveCell\":[]}");
+        assertTrue(text(scanTab(), R.id.tv_scan_state).matches("Last scan \\d seconds ago"));
     }
 }
