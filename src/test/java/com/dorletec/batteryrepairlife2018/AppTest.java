@@ -1,6 +1,9 @@
 package com.dorletec.batteryrepairlife2018;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdLoader;
@@ -35,6 +38,14 @@ public abstract class AppTest {
         AdLoader.fill(null);
         NativeAd.fill();
         InterstitialAd.fill(false);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Moves the clock a frame at a time, since a paused frame runs once per move. */

@@ -2,7 +2,6 @@ package com.dorletec.batteryrepairlife2018;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorletec.batteryrepairlife2018.activity.LockScreenActivity;
 import com.dorletec.batteryrepairlife2018.activity.MainActivity;
@@ -48,10 +46,6 @@ public class SettingsAndLockTest extends AppTest {
     private static SwitchButton smartLockSwitch(Activity settings) {
         settings.findViewById(R.id.rl_smart_lock).performClick();
         return ShadowDialog.getLatestDialog().findViewById(R.id.sb_smart_lock);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -139,13 +133,13 @@ public class SettingsAndLockTest extends AppTest {
             Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
             LockScreenActivity lock = lockScreen();
             String minutes = String.format(":%02d", now.get(Calendar.MINUTE));
-            assertEquals(now.get(Calendar.HOUR_OF_DAY) + minutes, text(lock.getWindow().getDecorView(), R.id.tv_time));
-            assertEquals(String.format("%tA, %<tB %<td", now), text(lock.getWindow().getDecorView(), R.id.tv_date));
+            assertEquals(now.get(Calendar.HOUR_OF_DAY) + minutes, text(lock, R.id.tv_time));
+            assertEquals(String.format("%tA, %<tB %<td", now), text(lock, R.id.tv_date));
 
             Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
             app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
             idle(100);
-            assertEquals(now.get(Calendar.HOUR) + minutes, text(lock.getWindow().getDecorView(), R.id.tv_time));
+            assertEquals(now.get(Calendar.HOUR) + minutes, text(lock, R.id.tv_time));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -168,12 +162,11 @@ public class SettingsAndLockTest extends AppTest {
     public void chargingShowsPercentTimeLeftAndIndicatorsByLevel() {
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 85);
         LockScreenActivity lock = lockScreen();
-        View screen = lock.getWindow().getDecorView();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.layout_charging).getVisibility());
         assertEquals(View.GONE, lock.findViewById(R.id.layout_normal).getVisibility());
-        assertEquals("85%", text(screen, R.id.tv_charging_percent));
-        assertEquals(lock.getString(R.string.charging_left), text(screen, R.id.tv_charging_time_prefix));
-        assertEquals("0h 18m", text(screen, R.id.tv_charging_time_left));
+        assertEquals("85%", text(lock, R.id.tv_charging_percent));
+        assertEquals(lock.getString(R.string.charging_left), text(lock, R.id.tv_charging_time_prefix));
+        assertEquals("0h 18m", text(lock, R.id.tv_charging_time_left));
         assertTrue(green(lock, R.id.view_charge_1));
         assertFalse(green(lock, R.id.view_charge_2));
         assertEquals(View.GONE, lock.findViewById(R.id.view_charge_3_line).getVisibility());
@@ -187,8 +180,8 @@ public class SettingsAndLockTest extends AppTest {
 
         battery(BatteryManager.BATTERY_STATUS_FULL, 100);
         assertTrue(green(lock, R.id.view_charge_3));
-        assertEquals(lock.getString(R.string.charged), text(screen, R.id.tv_charging_time_prefix));
-        assertEquals("", text(screen, R.id.tv_charging_time_left));
+        assertEquals(lock.getString(R.string.charged), text(lock, R.id.tv_charging_time_prefix));
+        assertEquals("", text(lock, R.id.tv_charging_time_left));
 
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 100);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.layout_normal).getVisibility());

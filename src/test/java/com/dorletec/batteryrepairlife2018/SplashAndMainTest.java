@@ -1,7 +1,5 @@
 package com.dorletec.batteryrepairlife2018;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -206,9 +204,5 @@ public class SplashAndMainTest extends AppTest {
         assertEquals("Discharging", text(main, R.id.tv_status));
         assertEquals("64%", text(main, R.id.tv_percentage));
         assertEquals("1000mAh", text(main, R.id.tv_capacity));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

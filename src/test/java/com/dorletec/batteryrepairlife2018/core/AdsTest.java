@@ -3,7 +3,6 @@ package com.dorletec.batteryrepairlife2018.core;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dorletec.batteryrepairlife2018.AppTest;
@@ -30,10 +29,6 @@ public class AdsTest extends AppTest {
         AdsActivity ads = Robolectric.buildActivity(AdsActivity.class).setup().get();
         idle(100);
         return ads;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static NativeAppInstallAd installAd(String title) {
