@@ -75,8 +75,8 @@ public class AdsActivity extends AppCompatActivity {
     private void loadAd() {
         AdManager.loadNativeAd(this, nativeTrigger, new AdCallback() {
             @Override public void onSuccess() {
-                // The ad is shown here only when giftAnimationView.isAnimating() is false. Otherwise
-                // onAnimationEnd shows it once it has loaded.
+                // The ad is shown here only when giftAnimationView.isAnimating() is false.
+                // Otherwise onAnimationEnd shows it once it has loaded.
                 if (!giftAnimationView.isAnimating()) {
                     showAd();
                 }
