@@ -213,7 +213,8 @@ public class ScanTest extends AppTest {
     public void repairHealsBadCellsOneByOneSavingEachAndEndsOnTheDoneScreen() throws Exception {
         AdLoader.fill(new NativeContentAd("Result ad", "Body", "Open", "Advertiser",
                 Collections.<NativeAd.Image>emptyList(), null));
-        ScanAndRepairActivity activity = scanScreen(8, new Integer[] {3}, new Integer[] {1, 5}).setup().get();
+        // 33 cells make three rows of the grid; bad cells lie past the first row too.
+        ScanAndRepairActivity activity = scanScreen(33, new Integer[] {3, 14, 27}, new Integer[] {8, 21}).setup().get();
         final String[] afterFirstCell = new String[1];
         ((TextView) activity.findViewById(R.id.percentage_repairing)).addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -222,9 +223,9 @@ public class ScanTest extends AppTest {
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            // At 67 % the file holds what the first repaired cell left.
+            // At 40 % the file holds what the first repaired cell left.
             @Override public void afterTextChanged(Editable s) {
-                if (s.toString().equals("67")) {
+                if (s.toString().equals("40")) {
                     try {
                         afterFirstCell[0] = readCache().toString();
                     } catch (Exception e) {
@@ -235,8 +236,8 @@ public class ScanTest extends AppTest {
         });
         activity.findViewById(R.id.rl_repair).performClick();
         idle(100);
-        assertTrue(afterFirstCell[0].contains("\"lowCell\":[3],\"inactiveCell\":[5]"));
-        for (int cell = 0; cell < 8; cell++) {
+        assertTrue(afterFirstCell[0].contains("\"lowCell\":[14,27],\"inactiveCell\":[8,21]"));
+        for (int cell = 0; cell < 33; cell++) {
             assertEquals(colour(activity, R.color.colorHealthy), cellColour(activity, cell));
         }
         JSONObject saved = readCache();
@@ -245,6 +246,7 @@ public class ScanTest extends AppTest {
         assertTrue(Math.abs(saved.getLong("timeRepair") - now()) <= 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_repair_done).getVisibility());
         assertEquals("Result ad", ((TextView) activity.findViewById(R.id.tv_ad_title)).getText().toString());
+        assertTrue(activity.findViewById(R.id.ad_layout_container).getBottom() <= activity.findViewById(R.id.rl_back).getTop());
 
         PrefsTimeLogger.put("timeScan", 0L);
         activity.findViewById(R.id.rl_back).performClick();
