@@ -116,6 +116,7 @@ public class AdsActivity extends AppCompatActivity {
         layoutContainer.setVisibility(View.VISIBLE);
         c.a(layoutContainer)
                 .f()
+                .b(layoutContainer.getTranslationY(), 0)
                 .a(300)
                 .a(new b.b_2() {
                     @Override public void a() {

@@ -80,6 +80,7 @@ public class AdsTest extends AppTest {
         until(() -> "Next ad".equals(text(adContainer, R.id.tv_ad_title)));
         idle(400);
         assertEquals(1f, shown.getAlpha(), 0.01f);
+        assertEquals(0f, shown.getTranslationY(), 0.01f);
 
         ads.findViewById(R.id.btn_close).performClick();
         assertTrue(ads.isFinishing());
