@@ -91,6 +91,13 @@ public class SplashAndMainTest extends AppTest {
         idle(600);
         assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
         assertTrue(later.isFinishing());
+
+        org.robolectric.android.controller.ActivityController<SplashScreenActivity> left =
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(6000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -107,6 +114,12 @@ public class SplashAndMainTest extends AppTest {
         assertEquals(margin + 126, ((RelativeLayout.LayoutParams) policy.getLayoutParams()).bottomMargin);
         controller.pause().resume();
         assertEquals(margin + 126, ((RelativeLayout.LayoutParams) policy.getLayoutParams()).bottomMargin);
+
+        // A bar on the side of the screen leaves the bottom margin as it is.
+        shadowOf(display).setRealHeight(size.y);
+        shadowOf(display).setRealWidth(size.x + 126);
+        policy = Robolectric.buildActivity(SplashScreenActivity.class).setup().get().findViewById(R.id.tv_policy);
+        assertEquals(margin, ((RelativeLayout.LayoutParams) policy.getLayoutParams()).bottomMargin);
     }
 
     @Test

@@ -32,6 +32,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 	
 	LottieAnimationView launcherAnimation;
 	TextView policyText, startText;
+	final Handler handler = new Handler();
 	
 	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +67,6 @@ public class SplashScreenActivity extends AppCompatActivity {
 		} else {
 			startText.setVisibility(View.GONE);
 			policyText.setVisibility(View.GONE);
-			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override public void run() {
 					startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -87,6 +87,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 		});
 	}
 
+	// A splash left or recreated before the delay ends opens nothing.
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	@Override protected void onResume() {
 		super.onResume();
 		// This runs on every resume. The margin only grows while it is below the bar height: 16
@@ -97,8 +103,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 	// Keeps the policy text clear of the navigation bar
 	private void adjustPolicyMargin() {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) policyText.getLayoutParams();
-		int navigationBarHeight = getNavigationBarSize(this).y;
-		// A bar height of 0 never passes this check, so no margin is added.
+		Point navigationBar = getNavigationBarSize(this);
+		// Only a bar at the bottom, as wide as the usable screen, counts. A side bar or no bar
+		// gives 0, which never passes this check, so no margin is added.
+		int navigationBarHeight = navigationBar.x == getDisplaySize(this).x ? navigationBar.y : 0;
 		if (params.bottomMargin < navigationBarHeight) {
 			params.bottomMargin += navigationBarHeight;
 			policyText.setLayoutParams(params);
