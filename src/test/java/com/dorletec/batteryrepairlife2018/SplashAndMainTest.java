@@ -198,7 +198,9 @@ public class SplashAndMainTest extends AppTest {
 
     @Test
     public void batteryTabShowsTheBroadcastAndTheCapacity() {
-        MainActivity main = startMain();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 285)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123)
@@ -217,5 +219,12 @@ public class SplashAndMainTest extends AppTest {
         assertEquals("Discharging", text(main, R.id.tv_status));
         assertEquals("64%", text(main, R.id.tv_percentage));
         assertEquals("1000mAh", text(main, R.id.tv_capacity));
+
+        // Once the tab's view is gone, a later broadcast reaches none of its receivers.
+        TextView percentage = main.findViewById(R.id.tv_percentage);
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 70));
+        idle(100);
+        assertEquals("64%", percentage.getText().toString());
     }
 }
