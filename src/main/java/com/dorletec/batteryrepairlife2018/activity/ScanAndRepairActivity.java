@@ -514,6 +514,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
     private void showRepairDone() {
         repairDone = true;
         repairing = false;
+        cancelLoadingCallbacks();
         rlScanRepair.setVisibility(View.GONE);
         rlRepairDone.setVisibility(View.VISIBLE);
         iconApp.setVisibility(View.GONE);
@@ -815,7 +816,8 @@ public class ScanAndRepairActivity extends AppCompatActivity {
 
     /**
      * Ok closes the activity. Cancel clears the matching stop flag, resumes the interrupted chain
-     * from its saved position and restarts the dots.
+     * from its saved position and restarts the dots. The back key or a touch outside counts as
+     * Cancel.
      */
     private void showConfirmDialog(String reMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -838,6 +840,12 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                     animateRepairCell(pausedPosition);
                 }
                 startLoadingBar();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             }
         });
 

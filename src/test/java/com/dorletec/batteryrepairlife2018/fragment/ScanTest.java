@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,8 +188,10 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void stopAsksCancelResumesAtTheNextCellAndOkCloses() {
-        for (final boolean ok : new boolean[] {false, true}) {
+    public void stopAsksCancelOrBackResumesAtTheNextCellAndOkCloses() {
+        // 0 leaves the dialog with the back key.
+        for (final int button : new int[] {AlertDialog.BUTTON_NEGATIVE, 0, AlertDialog.BUTTON_POSITIVE}) {
+            boolean ok = button == AlertDialog.BUTTON_POSITIVE;
             final ActivityController<ScanAndRepairActivity> controller = scanScreen(8, new Integer[] {}, new Integer[] {});
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override public void run() {
@@ -202,7 +205,11 @@ public class ScanTest extends AppTest {
             assertNotEquals("100", stoppedAt);
             idle(2000);
             assertEquals(stoppedAt, text(activity, R.id.tv_progress_scanning));
-            dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            if (button == 0) {
+                dialog.onBackPressed();
+            } else {
+                dialog.getButton(button).performClick();
+            }
             idle(100);
             assertEquals(ok, activity.isFinishing());
             assertEquals(ok ? stoppedAt : "100", text(activity, R.id.tv_progress_scanning));
@@ -245,6 +252,9 @@ public class ScanTest extends AppTest {
         assertEquals("[]", saved.getJSONArray("inactiveCell").toString());
         assertTrue(Math.abs(saved.getLong("timeRepair") - now()) <= 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_repair_done).getVisibility());
+        int loadingTicks = ShadowLog.getLogsForTag("runLoadingBar").size();
+        idle(1400);
+        assertEquals(loadingTicks, ShadowLog.getLogsForTag("runLoadingBar").size());
         assertEquals("Result ad", ((TextView) activity.findViewById(R.id.tv_ad_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.ad_layout_container).getBottom() <= activity.findViewById(R.id.rl_back).getTop());
 
