@@ -26,8 +26,8 @@ public class LockScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_screen);
 
-        backgroundImage = (ImageView) findViewById(R.id.iv_background);
-        lockScreenPager = (ViewPager) findViewById(R.id.view_pager_lock_screen);
+        backgroundImage = findViewById(R.id.iv_background);
+        lockScreenPager = findViewById(R.id.view_pager_lock_screen);
         Glide.with(this).load(R.drawable.bg_lockscreen_2).into(backgroundImage);
         pagerAdapter = new LockScreenPagerAdapter(getSupportFragmentManager());
         lockScreenPager.setAdapter(pagerAdapter);

@@ -60,15 +60,15 @@ public class MainActivity extends AppCompatActivity {
 		checkUpdate();
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		tabLayout = findViewById(R.id.tab_layout);
 		tabLayout.addTab(tabLayout.newTab());
 		tabLayout.addTab(tabLayout.newTab());
 		// Three tabs exist at this point, so getTabCount() below passes 3 to MainPagerAdapter.
 		tabLayout.addTab(tabLayout.newTab());
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		triggerView = (LottieAnimationView) findViewById(R.id.trigger);
+		triggerView = findViewById(R.id.trigger);
 
-    viewPager = (ViewPager) findViewById(R.id.pager);
+    viewPager = findViewById(R.id.pager);
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 		viewPager.setAdapter(pagerAdapter);
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -18,8 +18,8 @@ public class RippleBackgroundActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ripple);
 
-        final RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
-        ImageView imageView = (ImageView) findViewById(R.id.centerImage);
+        final RippleBackground rippleBackground = findViewById(R.id.content);
+        ImageView imageView = findViewById(R.id.centerImage);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 rippleBackground.startRippleAnimation();

@@ -759,7 +759,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
 
     public static float dpToPx(float dp, Context context) {
         // For example, 1 dp at density 3.0 gives 3 px.
-        return dp * ((float) context.getResources().getDisplayMetrics().density);
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     // Save status of battery into external storage

@@ -42,9 +42,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 		// The popup is preloaded here so it is ready on either exit path.
 		AdManager.preloadPopupAd(this, "p_start");
 
-		policyText = (TextView) findViewById(R.id.tv_policy);
-		startText = (TextView) findViewById(R.id.tv_start);
-		launcherAnimation = (LottieAnimationView) findViewById(R.id.lottie_launcher);
+		policyText = findViewById(R.id.tv_policy);
+		startText = findViewById(R.id.tv_start);
+		launcherAnimation = findViewById(R.id.lottie_launcher);
 		// API 24 and above use the flags overload of fromHtml. Both branches set
 		// LinkMovementMethod so the link can be tapped.
 		if (Build.VERSION.SDK_INT >= 24) {

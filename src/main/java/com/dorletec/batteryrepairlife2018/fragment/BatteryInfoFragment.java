@@ -43,20 +43,20 @@ public class BatteryInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment2, container, false);
-        temperatureText = (TextView) view.findViewById(R.id.tv_temp_value);
-        voltageText = (TextView) view.findViewById(R.id.tv_value_vol);
-        technologyText = (TextView) view.findViewById(R.id.tv_battery_tect);
-        capacityText = (TextView) view.findViewById(R.id.tv_capacity);
-        pluggedText = (TextView) view.findViewById(R.id.tv_plugged);
-        statusText = (TextView) view.findViewById(R.id.tv_status);
-        percentageText = (TextView) view.findViewById(R.id.tv_percentage);
-        healthText = (TextView) view.findViewById(R.id.tv_heathy);
-        airplaneText = (TextView) view.findViewById(R.id.tv_air_plane);
+        temperatureText = view.findViewById(R.id.tv_temp_value);
+        voltageText = view.findViewById(R.id.tv_value_vol);
+        technologyText = view.findViewById(R.id.tv_battery_tect);
+        capacityText = view.findViewById(R.id.tv_capacity);
+        pluggedText = view.findViewById(R.id.tv_plugged);
+        statusText = view.findViewById(R.id.tv_status);
+        percentageText = view.findViewById(R.id.tv_percentage);
+        healthText = view.findViewById(R.id.tv_heathy);
+        airplaneText = view.findViewById(R.id.tv_air_plane);
 
         // Registered here rather than in onResume. The broadcast is sticky, so onReceive runs
         // right away with the last known values.
         registerBatteryReceiver();
-        capacityText.setText(String.valueOf(getBatteryCapacity(getContext()) + "mAh"));
+        capacityText.setText(getBatteryCapacity(getContext()) + "mAh");
         return view;
     }
 
@@ -75,7 +75,7 @@ public class BatteryInfoFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 // Temperature arrives in tenths of a degree Celsius and voltage in millivolts.
                 temperatureValue = String.valueOf(convertTemperature(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)));
-                voltageValue = String.valueOf(convertVoltage(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)) + "v");
+                voltageValue = convertVoltage(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)) + "v";
                 technologyValue = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
                 // The default 1 is BATTERY_HEALTH_UNKNOWN, so a missing extra reads as unknown.
                 healthValue = toHealthString(intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 1));

@@ -337,13 +337,9 @@ public class ScanFragment extends Fragment {
 
             // Ascending order. The subtraction cannot overflow because indices lie in [0,
             // cellCount).
-            Collections.sort(lowCellIndexList, new Comparator() {
+            Collections.sort(lowCellIndexList, new Comparator<Integer>() {
                 @Override
-                public int compare(Object i1, Object i2) {
-                    return compareCells((Integer) i1, (Integer) i2);
-                }
-
-                public int compareCells(Integer i1, Integer i2) {
+                public int compare(Integer i1, Integer i2) {
                     return i1 - i2;
                 }
             });
@@ -369,13 +365,9 @@ public class ScanFragment extends Fragment {
                 inactiveCellIndexList.add(value);
             }
 
-            Collections.sort(inactiveCellIndexList, new Comparator() {
+            Collections.sort(inactiveCellIndexList, new Comparator<Integer>() {
                 @Override
-                public int compare(Object i1, Object i2) {
-                    return compareCells((Integer) i1, (Integer) i2);
-                }
-
-                public int compareCells(Integer i1, Integer i2) {
+                public int compare(Integer i1, Integer i2) {
                     return i1 - i2;
                 }
             });
