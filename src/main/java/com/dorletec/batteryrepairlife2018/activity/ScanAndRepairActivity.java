@@ -178,7 +178,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
         glassIcon = findViewById(R.id.iv_glass);
         glassIcon2 = findViewById(R.id.iv_glass2);
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             cycleRepair.setBackgroundResource(R.drawable.repair_gradient_3);
             cycleRepairing.setBackgroundResource(R.drawable.repair_gradient_3);
         }
@@ -215,7 +215,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                     startLoadingBar();
                     scanning = true;
                 }
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     cellMap.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -246,7 +246,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                     layoutParams = (RelativeLayout.LayoutParams) llInfo2.getLayoutParams();
                     layoutParams.width = width - margin;
                     llInfo2.setLayoutParams(layoutParams);
-                    if(Build.VERSION.SDK_INT >= 16) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         rlInfo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }

@@ -47,7 +47,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 		launcherAnimation = findViewById(R.id.lottie_launcher);
 		// API 24 and above use the flags overload of fromHtml. Both branches set
 		// LinkMovementMethod so the link can be tapped.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			policyText.setText(
 					Html.fromHtml("<font color=#FFFFFF>By proceeding your agree with</font> <font color=#fea501><u><a href=\"https://app-policy.example/policy\">Privacy Policy</a></u></font>",
 							Html.FROM_HTML_MODE_LEGACY)
@@ -150,9 +150,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 		Point size = new Point();
 		// API 17 and above use getRealSize. API 14–16 read the raw size by reflection, and any
 		// failure leaves x and y at 0. A real size of 0 makes getNavigationBarSize return (0, 0).
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(size);
-		} else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
 				size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);

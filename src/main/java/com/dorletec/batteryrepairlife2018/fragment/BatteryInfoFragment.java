@@ -77,8 +77,8 @@ public class BatteryInfoFragment extends Fragment {
                 temperatureValue = String.valueOf(convertTemperature(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)));
                 voltageValue = convertVoltage(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)) + "v";
                 technologyValue = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-                // The default 1 is BATTERY_HEALTH_UNKNOWN, so a missing extra reads as unknown.
-                healthValue = toHealthString(intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 1));
+                // A missing extra reads as unknown.
+                healthValue = toHealthString(intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN));
                 pluggedValue = toPluggedString(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
                 statusValue = toStatusString(intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0));
                 batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

@@ -149,13 +149,13 @@ public class LockScreenFragment2 extends Fragment {
         if(is24Hours) {
             //get current time and update time string if device is 24 hour format
             String minStr = (String) DateFormat.format("mm", date);
-            String sec = (String) android.text.format.DateFormat.format("kk", date);
+            String sec = (String) DateFormat.format("kk", date);
             timeText = sec + ":" + minStr;
         } else {
             //get current time and update time string if device is am/pm
             String minStr = (String) DateFormat.format("mm", date);
-            String hStr = (String) android.text.format.DateFormat.format("hh", date);
-            String am = (String) android.text.format.DateFormat.format("a", date);
+            String hStr = (String) DateFormat.format("hh", date);
+            String am = (String) DateFormat.format("a", date);
             timeText = hStr + ":" + minStr;
         }
 
@@ -163,9 +163,9 @@ public class LockScreenFragment2 extends Fragment {
         if(timeText.charAt(0) == '0') timeText = timeText.substring(1);
 
         //update data and date
-        dayOfWeek = (String) android.text.format.DateFormat.format("EEEE", date);
-        dayOfMonth = (String) android.text.format.DateFormat.format("dd", date);
-        monthName = (String) android.text.format.DateFormat.format("MMMM", date);
+        dayOfWeek = (String) DateFormat.format("EEEE", date);
+        dayOfMonth = (String) DateFormat.format("dd", date);
+        monthName = (String) DateFormat.format("MMMM", date);
         // Gives, e.g., "Monday, March 05", because "dd" keeps the leading zero.
         dateText = dayOfWeek + ", " + monthName + " " + dayOfMonth;
         dateView.setText(dateText);
@@ -187,7 +187,7 @@ public class LockScreenFragment2 extends Fragment {
         refreshTime();
         registerTimeTick();
 
-        IntentFilter ifilter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the current battery state is delivered right after
         // registering.
         getActivity().registerReceiver(batteryReceiver, ifilter);
