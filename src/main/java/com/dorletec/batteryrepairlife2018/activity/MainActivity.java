@@ -38,7 +38,6 @@ public class MainActivity extends AppCompatActivity {
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
 			int heath = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-			intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, 0);
 			String errorMessage =
 					"heath: " + heath + "\n" +
 					"level: " + intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) + "\n" +

@@ -233,8 +233,6 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                     int widthToSet = Math.round(width/4f);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlChecking.getLayoutParams();
                     layoutParams.width = widthToSet;
-                    // This holds the new checking-panel width, not a margin value.
-                    int margin = layoutParams.width;
                     // Each margin is 1 dp. At density 2.0 that is 2 px.
                     layoutParams.setMargins(
                             (int) ScanAndRepairActivity.dpToPx(1f, getBaseContext()),
@@ -244,7 +242,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                     rlChecking.setLayoutParams(layoutParams);
 
                     layoutParams = (RelativeLayout.LayoutParams) llInfo2.getLayoutParams();
-                    layoutParams.width = width - margin;
+                    layoutParams.width = width - widthToSet;
                     llInfo2.setLayoutParams(layoutParams);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         rlInfo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -399,8 +397,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
      */
     private void animateScanCell(final int position) {
         if (position < cellMap.getCount()) {
-            View cellAtIndex = cellMap.getChildAt(position);
-            final View cellView = cellAtIndex;
+            final View cellAtIndex = cellMap.getChildAt(position);
             if (cellAtIndex != null) {
                 background1 = cellAtIndex.findViewById(R.id.background_1);
                 checkingAnimation1.setAnimationListener(new Animation.AnimationListener() {
@@ -419,7 +416,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                background2 = cellView.findViewById(R.id.background_2);
+                                background2 = cellAtIndex.findViewById(R.id.background_2);
                                 // Healthy cells keep the default color of background_2.
                                 if (lowCellList.contains(position)) {
                                     background2.setBackgroundColor(ContextCompat.getColor(ScanAndRepairActivity.this, R.color.colorLow));

@@ -30,7 +30,6 @@ import com.dorletec.batteryrepairlife2018.util.BatteryUtils;
 import com.dorletec.batteryrepairlife2018.core.AdCallback;
 import com.dorletec.batteryrepairlife2018.core.AdManager;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -142,8 +141,6 @@ public class LockScreenFragment2 extends Fragment {
 
     //get current time from device and update time string and date string from it
     public void updateTime(boolean is24Hours) {
-        String df_str = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat formatter = new SimpleDateFormat(df_str);
         Date date = new Date();
 
         if(is24Hours) {
@@ -155,7 +152,6 @@ public class LockScreenFragment2 extends Fragment {
             //get current time and update time string if device is am/pm
             String minStr = (String) DateFormat.format("mm", date);
             String hStr = (String) DateFormat.format("hh", date);
-            String am = (String) DateFormat.format("a", date);
             timeText = hStr + ":" + minStr;
         }
 
