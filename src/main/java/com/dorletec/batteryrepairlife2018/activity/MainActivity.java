@@ -37,9 +37,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
-			int heath = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-			String errorMessage =
-					"heath: " + heath + "\n" +
+			int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+			String batteryInfo =
+					"heath: " + health + "\n" +
 					"level: " + intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) + "\n" +
 					"plugged: " + intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) + "\n" +
 					"present: " + intent.getExtras().getBoolean(BatteryManager.EXTRA_PRESENT) + "\n" +
@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
 					"technology: " + intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY) + "\n" +
 					"temperature: " + intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) + "\n" +
 					"voltage: " + intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-			Log.e("BatteryManager", errorMessage);
+			Log.e("BatteryManager", batteryInfo);
 		}
 	};
 

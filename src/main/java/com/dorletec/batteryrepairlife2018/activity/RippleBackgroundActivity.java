@@ -9,7 +9,7 @@ import com.dorletec.batteryrepairlife2018.R;
 import com.skyfishjy.library.RippleBackground;
 
 /**
- * Tapping the center image starts the RippleBackground's ripple. The field is final so the click
+ * Tapping the center image starts the RippleBackground's ripple. The local is final so the click
  * listener can capture it.
  */
 public class RippleBackgroundActivity extends AppCompatActivity {

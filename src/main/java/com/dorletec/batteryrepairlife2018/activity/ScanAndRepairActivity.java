@@ -92,8 +92,8 @@ public class ScanAndRepairActivity extends AppCompatActivity {
     TextView infoAfterRepair;
     TextView tvStop;
 
-    Handler scanHandler;
-    Handler repairHandler;
+    Handler loadingBarHandler;
+    Handler scanStartHandler;
 
     int loadingStep = 0;
     /**
@@ -185,8 +185,8 @@ public class ScanAndRepairActivity extends AppCompatActivity {
         Glide.with(this).load(R.drawable.ic_glass).into(glassIcon);
         Glide.with(this).load(R.drawable.ic_glass).into(glassIcon2);
 
-        scanHandler = new Handler();
-        repairHandler = new Handler();
+        loadingBarHandler = new Handler();
+        scanStartHandler = new Handler();
         // Static fields outlive a single activity instance in the process, so they are reset on
         // every launch.
         scanDone = false;
@@ -203,7 +203,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                 Log.e("gridView", "onGlobalLayout");
                 if (!scanDone) {
                     // Posting defers the first cell animation until this layout pass has finished.
-                    repairHandler.post(new Runnable() {
+                    scanStartHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             animateScanCell(0);
@@ -333,7 +333,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
      * listeners, and they stop through stopScanRequested and stopRepairRequested.
      */
     private void cancelLoadingCallbacks() {
-        scanHandler.removeCallbacksAndMessages(null);
+        loadingBarHandler.removeCallbacksAndMessages(null);
     }
 
     private void startLoadingBar() {
@@ -341,7 +341,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
         // Index 0 is a placeholder, so positionHolder % 6 maps 1..5 directly to the five dots.
         // Step 0 clears all dots and never reads index 0. One full cycle is 6 ticks of 700 ms,
         // which is 4.2 s.
-        final List<View> listView = new ArrayList<View>() {
+        final List<View> dotViews = new ArrayList<View>() {
             {
                 add(null);
                 add(llDot1);
@@ -355,14 +355,14 @@ public class ScanAndRepairActivity extends AppCompatActivity {
         // The loop resumes from loadingStep, so the dots pick up where they stopped after the
         // dialog's Cancel. Only the lighting branch stores the position back.
         positionHolder[0] = loadingStep;
-        scanHandler.post(new Runnable() {
+        loadingBarHandler.post(new Runnable() {
             @Override
             public void run() {
                 int delay = 700;
                 // The runnable re-posts itself before doing its work. It runs every 700 ms until
-                // cancelLoadingCallbacks clears scanHandler. Each call to this method starts an
-                // independent loop, so the previous loop must be cancelled first.
-                scanHandler.postDelayed(this, delay);
+                // cancelLoadingCallbacks clears loadingBarHandler. Each call to this method starts
+                // an independent loop, so the previous loop must be cancelled first.
+                loadingBarHandler.postDelayed(this, delay);
                 Log.e("runLoadingBar", "pos: " + positionHolder[0]);
                 switch (positionHolder[0] % 6) {
                     case 0:
@@ -374,7 +374,7 @@ public class ScanAndRepairActivity extends AppCompatActivity {
                         positionHolder[0]++;
                         break;
                     default:
-                        listView.get(positionHolder[0] % 6).setSelected(true);
+                        dotViews.get(positionHolder[0] % 6).setSelected(true);
                         positionHolder[0]++;
                         loadingStep = positionHolder[0];
                         break;
@@ -816,9 +816,9 @@ public class ScanAndRepairActivity extends AppCompatActivity {
      * from its saved position and restarts the dots. The back key or a touch outside counts as
      * Cancel.
      */
-    private void showConfirmDialog(String reMsg) {
+    private void showConfirmDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(reMsg);
+        builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

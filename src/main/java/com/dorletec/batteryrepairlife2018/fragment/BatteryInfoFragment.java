@@ -107,8 +107,8 @@ public class BatteryInfoFragment extends Fragment {
      * Converts tenths of a degree to degrees with one decimal. For example, 285 becomes 28.5.
      */
     private float convertTemperature(int temperatureInt) {
-        float voltFloat = (float) temperatureInt / 10;
-        return (float) (Math.round(voltFloat * 10.0)/10.0);
+        float temperatureFloat = (float) temperatureInt / 10;
+        return (float) (Math.round(temperatureFloat * 10.0)/10.0);
     }
 
     /**
@@ -117,9 +117,9 @@ public class BatteryInfoFragment extends Fragment {
      */
     private static int getBatteryCapacity(Context context) {
         int cap;
-        Object mPowerProfile = null;
+        Object powerProfile = null;
         try {
-            mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,7 +127,7 @@ public class BatteryInfoFragment extends Fragment {
         try {
             cap = (int) ((Double) Class.forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", String.class)
-                    .invoke(mPowerProfile, "battery.capacity")).doubleValue();
+                    .invoke(powerProfile, "battery.capacity")).doubleValue();
             PrefsTimeLogger.put("batteryCapacity", cap);
         } catch (Exception e) {
             e.printStackTrace();

@@ -146,8 +146,8 @@ public class LockScreenFragment2 extends Fragment {
         if(is24Hours) {
             //get current time and update time string if device is 24 hour format
             String minStr = (String) DateFormat.format("mm", date);
-            String sec = (String) DateFormat.format("kk", date);
-            timeText = sec + ":" + minStr;
+            String hStr = (String) DateFormat.format("kk", date);
+            timeText = hStr + ":" + minStr;
         } else {
             //get current time and update time string if device is am/pm
             String minStr = (String) DateFormat.format("mm", date);

@@ -59,7 +59,7 @@ public class ScanFragment extends Fragment {
     ImageView scanStateIcon;
     AppCompatImageView glassIcon;
 
-    long elapsedSeconds;
+    long currentSeconds;
     int batteryLevel = 0;
     int cellCount = 5;
     int lowCellCount = 0;
@@ -256,8 +256,8 @@ public class ScanFragment extends Fragment {
     private void detectErrors() {
         loadCellCount();
         // Seconds, to match the stored repair time. For example, 90000 s is 25 hours.
-        elapsedSeconds = System.currentTimeMillis() / 1000;
-        timeSubtraction = (int) (elapsedSeconds - lastRepairTime);
+        currentSeconds = System.currentTimeMillis() / 1000;
+        timeSubtraction = (int) (currentSeconds - lastRepairTime);
 
         Log.e("findErrorForBattery", "timeSubtraction: " + timeSubtraction
                 + "\nlowCell: " + lowCellCount
@@ -397,9 +397,9 @@ public class ScanFragment extends Fragment {
      */
     private static int getBatteryCapacity(Context context) {
         int cap;
-        Object mPowerProfile = null;
+        Object powerProfile = null;
         try {
-            mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,7 +407,7 @@ public class ScanFragment extends Fragment {
         try {
             cap = (int) ((Double) Class.forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", String.class)
-                    .invoke(mPowerProfile, "battery.capacity")).doubleValue();
+                    .invoke(powerProfile, "battery.capacity")).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
             cap = 0;
@@ -437,8 +437,8 @@ public class ScanFragment extends Fragment {
      */
     private void updateScanState() {
         long savedLastScanTime = PrefsTimeLogger.get("timeScan", 0L);
-        elapsedSeconds = System.currentTimeMillis() / 1000;
-        int timeSubtraction = (int) (elapsedSeconds - savedLastScanTime);
+        currentSeconds = System.currentTimeMillis() / 1000;
+        int timeSubtraction = (int) (currentSeconds - savedLastScanTime);
         Log.e("setScanState", "timeSubtraction: " + timeSubtraction);
 
         int second = timeSubtraction % 60;
