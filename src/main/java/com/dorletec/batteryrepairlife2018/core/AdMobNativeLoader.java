@@ -51,12 +51,10 @@ class AdMobNativeLoader extends NativeAdLoaderBase {
     void display() {
         // Does nothing until an ad is stored. Ads of neither format are ignored.
         if (nativeAd != null) {
-            // Despite the method names, NativeAppInstallAd is shown by populateContentAd and
-            // NativeContentAd by populateAppInstallAd. The casts inside match these checks.
             if (nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
-                populateContentAd();
-            } else if (nativeAd instanceof com.google.android.gms.ads.formats.NativeContentAd) {
                 populateAppInstallAd();
+            } else if (nativeAd instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                populateContentAd();
             }
         }
     }
@@ -64,31 +62,31 @@ class AdMobNativeLoader extends NativeAdLoaderBase {
     /**
      * Replaces whatever the container holds, so repeated calls never stack ad views.
      */
-    private void populateAppInstallAd() {
+    private void populateContentAd() {
         // Bind to Admob ad's view.
-        com.google.android.gms.ads.formats.NativeContentAd appInstallAd = (com.google.android.gms.ads.formats.NativeContentAd)nativeAd;
+        com.google.android.gms.ads.formats.NativeContentAd contentAd = (com.google.android.gms.ads.formats.NativeContentAd)nativeAd;
         com.google.android.gms.ads.formats.NativeContentAdView adView = new com.google.android.gms.ads.formats.NativeContentAdView(getContext());
 
         AdViewHolder adViewHolder = new AdViewHolder(getContext(), getContainer(), getLayoutResId());
 
-        adViewHolder.titleView.setText(appInstallAd.b());
-        adViewHolder.bodyView.setText(appInstallAd.d());
-        adViewHolder.callToActionView.setText(appInstallAd.f());
+        adViewHolder.titleView.setText(contentAd.b());
+        adViewHolder.bodyView.setText(contentAd.d());
+        adViewHolder.callToActionView.setText(contentAd.f());
         adViewHolder.setDetailVisibility(View.GONE);
-        adViewHolder.setSubtitle(appInstallAd.g());
+        adViewHolder.setSubtitle(contentAd.g());
 
         // Only the first entry is shown. With an empty list the media container stays empty.
-        if(appInstallAd.c().size() > 0) {
+        if(contentAd.c().size() > 0) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageDrawable(appInstallAd.c().get(0).a());
+            imageView.setImageDrawable(contentAd.c().get(0).a());
 
             adViewHolder.mediaContainer.addView(imageView);
             adView.setImageView(imageView);
         }
 
-        if (appInstallAd.e() != null) {
-            adViewHolder.iconView.setImageDrawable(appInstallAd.e().a());
+        if (contentAd.e() != null) {
+            adViewHolder.iconView.setImageDrawable(contentAd.e().a());
         }
 
         adView.setHeadlineView(adViewHolder.titleView);
@@ -98,7 +96,7 @@ class AdMobNativeLoader extends NativeAdLoaderBase {
         adView.setAdvertiserView(adViewHolder.subtitleView);
         // The asset views are assigned before the ad is bound, so the bound view already knows
         // every asset.
-        adView.setNativeAd(appInstallAd);
+        adView.setNativeAd(contentAd);
         adView.addView(adViewHolder.rootView);
 
         // Add the ad view to the container.
@@ -107,51 +105,51 @@ class AdMobNativeLoader extends NativeAdLoaderBase {
     }
 
     /**
-     * Replaces the container's children, like populateAppInstallAd.
+     * Replaces the container's children, like populateContentAd.
      */
-    private void populateContentAd() {
-        com.google.android.gms.ads.formats.NativeAppInstallAd contentAd =
+    private void populateAppInstallAd() {
+        com.google.android.gms.ads.formats.NativeAppInstallAd appInstallAd =
                 (com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd;
 
-        com.google.android.gms.ads.formats.NativeAppInstallAdView contentView =
+        com.google.android.gms.ads.formats.NativeAppInstallAdView appInstallAdView =
                 new com.google.android.gms.ads.formats.NativeAppInstallAdView(getContext());
 
         AdViewHolder adViewHolder = new AdViewHolder(getContext(), getContainer(), getLayoutResId());
 
-        adViewHolder.titleView.setText(contentAd.b());
-        adViewHolder.bodyView.setText(contentAd.d());
-        adViewHolder.callToActionView.setText(contentAd.f());
-        adViewHolder.iconView.setImageDrawable(contentAd.e().a());
+        adViewHolder.titleView.setText(appInstallAd.b());
+        adViewHolder.bodyView.setText(appInstallAd.d());
+        adViewHolder.callToActionView.setText(appInstallAd.f());
+        adViewHolder.iconView.setImageDrawable(appInstallAd.e().a());
         adViewHolder.setDetailVisibility(View.GONE);
-        adViewHolder.setSubtitle(contentAd.h());
+        adViewHolder.setSubtitle(appInstallAd.h());
 
         // A media view takes priority. The first image is only the fallback, and with neither the
         // media container stays empty.
-        if(contentAd.j().b()) {
+        if(appInstallAd.j().b()) {
             com.google.android.gms.ads.formats.MediaView mediaView =
                     new com.google.android.gms.ads.formats.MediaView(getContext());
-            contentView.setMediaView(mediaView);
+            appInstallAdView.setMediaView(mediaView);
             adViewHolder.mediaContainer.addView(mediaView);
-        } else if (contentAd.c().size() > 0) {
+        } else if (appInstallAd.c().size() > 0) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageDrawable(contentAd.c().get(0).a());
+            imageView.setImageDrawable(appInstallAd.c().get(0).a());
 
-            contentView.setImageView(imageView);
+            appInstallAdView.setImageView(imageView);
             adViewHolder.mediaContainer.addView(imageView);
         }
 
-        contentView.setHeadlineView(adViewHolder.titleView);
-        contentView.setBodyView(adViewHolder.bodyView);
-        contentView.setCallToActionView(adViewHolder.callToActionView);
-        contentView.setIconView(adViewHolder.iconView);
-        contentView.setStoreView(adViewHolder.subtitleView);
+        appInstallAdView.setHeadlineView(adViewHolder.titleView);
+        appInstallAdView.setBodyView(adViewHolder.bodyView);
+        appInstallAdView.setCallToActionView(adViewHolder.callToActionView);
+        appInstallAdView.setIconView(adViewHolder.iconView);
+        appInstallAdView.setStoreView(adViewHolder.subtitleView);
         // The ad is bound only after all asset views are assigned.
-        contentView.setNativeAd(contentAd);
-        contentView.addView(adViewHolder.rootView);
+        appInstallAdView.setNativeAd(appInstallAd);
+        appInstallAdView.addView(adViewHolder.rootView);
 
         // Add the ad view to the container.
         getContainer().removeAllViews();
-        getContainer().addView(contentView);
+        getContainer().addView(appInstallAdView);
     }
 }
